@@ -82,6 +82,11 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 	public volatile boolean abort_flag = false;
 
 	/**
+	 * Bytes downloaded over the run, by every reader.
+	 */
+	static long total_download = 0;
+
+	/**
 	 * Day of month and 0-based month for each list row, by row index. Rows are capped at 7, below
 	 * this length.
 	 */
@@ -650,7 +655,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
                     		  last_day_of_month = cal.get( Calendar.DAY_OF_MONTH);
                     		  last_month = cal.get( Calendar.MONTH);
                 			}
-                			else
+                			// The entry that opens a day counts for that day, as the very first one does.
                 			{
                     		  last_day_of_month = cal.get( Calendar.DAY_OF_MONTH);
                     		  last_month = cal.get( Calendar.MONTH);
@@ -1124,7 +1129,7 @@ public static String bytesToHex(byte[] bytes)
 			totalsize = (long)((double)totalsize/(double)1024);
 			sizeType =  " KB";
 		}
-		if (totalsize < 1024)
+		if (totalsize <= 1024)
 		{
 		   ret = totalsize + " "+ sizeType;
 		   return ret;
