@@ -946,11 +946,13 @@ public class Weatherreader extends List  implements CommandListener, Runnable
     			{
     				data=new byte[length];
     				// read may return fewer bytes than asked; the offset advances by the bytes
-    				// actually read.
+    				// actually read. The end of the stream stops it short of length.
     				while (haveread < length && !abort_flag)
         			{
         			int readantal =  in.read(data,haveread,(length-haveread));
 
+        				if (readantal < 0)
+        					break;
         				if (readantal  > 0)
         				{
         					haveread += readantal;
@@ -966,6 +968,15 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 
 		        	}
     			}
+    			}
+    			// A page cut short by an abort or by the server is not saved, so it is not cached.
+    			// An abort leaves the slot as kill_all_jobs set it.
+    			if (abort_flag || haveread < length)
+    			{
+    				todolist[index].webRequest = null;
+    				if (!abort_flag)
+    					todolist[index].state = STATE_FAILED;
+    				return;
     			}
     			
     			if (data!=null)

@@ -61,30 +61,33 @@ class cltylist extends List implements CommandListener {
    private void load_citylist() {
       vector_city = new Vector();
       vector_city_state = new Vector();
+      Reader is2 = null;
       try {
          String cityfilename = "/"
                + current_country_id.substring(0, 1)
                + ".txt";
 
-         Reader is2 = new InputStreamReader(this.getClass()
+         is2 = new InputStreamReader(this.getClass()
                .getResourceAsStream(cityfilename), mWeather_2.utfcodepage);
          StringBuffer sb = new StringBuffer();
          int chr;
          boolean more = true;
-         // Lines end at LF and CR is dropped, so CRLF files also work. A last line without a
-         // trailing LF is never parsed.
-         while ((more == true) && ((chr = is2.read()) != -1)) {
+         // Lines end at LF and CR is dropped, so CRLF files also work. The end of the file also
+         // ends its last line.
+         while (more == true) {
+            chr = is2.read();
+            more = (chr != -1);
             String tmp;
-            if (chr == 10) {
+            if (chr == 10 || chr == -1) {
                tmp = sb.toString();
                // parse string
                int pos = tmp.indexOf(";");
-               // pos > 0 skips lines with no ';' or an empty id. A matching line without a second
-               // ';' makes substring throw, which ends the whole load.
+               // pos > 0 skips lines with no ';' or an empty id, and pos2 > pos lines without a
+               // second ';'.
                if (pos > 0) {
                   int pos2 = tmp.indexOf(";", pos + 1);
                   String nameid = tmp.substring(0, pos).trim();
-                  if (nameid.compareTo(current_country_id) == 0) {
+                  if (nameid.compareTo(current_country_id) == 0 && pos2 > pos) {
                      String n = tmp.substring(pos + 1, pos2);
                      // The full line is stored, not just the name. It is the favorites key, and
                      // its third field is the forecast path.
@@ -109,6 +112,10 @@ class cltylist extends List implements CommandListener {
          is2.close();
       } catch (Exception e) {
          System.out.println("Unable to create stream");
+         try {
+            is2.close();
+         } catch (Exception e2) {
+         }
       }
 
    }
@@ -132,6 +139,8 @@ class cltylist extends List implements CommandListener {
                last_click_index = index;
                return;
             }
+            // The second select toggles and disarms, so the next toggle needs two selects again.
+            first_click = false;
          }
          // State "1" means favorite. Each toggle is saved at once, and the icon is then swapped to
          // match.
@@ -165,6 +174,10 @@ class cltylist extends List implements CommandListener {
             String country = "";
             String url = "";
             int index = getSelectedIndex();
+            // An empty list has no selected row.
+            if (index < 0) {
+               return;
+            }
             t = (String) vector_city.elementAt(index);
             // A stored line without ';' still starts the reader, with an empty city, country and
             // URL.

@@ -67,8 +67,8 @@ class countries extends List implements CommandListener {
       // names
       for (index = 0; index < sizer; index++) {
          t = (String) vector_countries.elementAt(index);
-         // Row i matches vector entry i only while every stored line has its ';' after the first
-         // character. A stored line without one adds no row and shifts every later row.
+         // Row i matches vector entry i because load_country_list keeps only lines with their ';'
+         // after the first character.
          if ((t != null) && (t.charAt(0) == start_with)) {
             pos = t.indexOf(";");
             if (pos > 0) {
@@ -98,13 +98,15 @@ class countries extends List implements CommandListener {
          int chr;
          String n;
          boolean more = true;
-         while ((more == true) && ((chr = is.read()) != -1)) {
-            if (chr == 10) {
+         while (more == true) {
+            chr = is.read();
+            // The end of the file also ends its last line.
+            more = (chr != -1);
+            if (chr == 10 || chr == -1) {
                n = sb.toString();
                n = n.trim();
-               // An empty or blank line makes charAt(0) throw, which stops loading the rest of the
-               // file.
-               if ((n != null) && (n.charAt(0) == start_with)) {
+               // Empty or blank lines, and lines without a name before ';', are skipped.
+               if ((n.length() > 0) && (n.charAt(0) == start_with) && (n.indexOf(";") > 0)) {
                   vector_countries.addElement(n);
                }
                sb = new StringBuffer();
@@ -117,6 +119,10 @@ class countries extends List implements CommandListener {
          is.close();
       } catch (Exception e) {
          System.out.println("Unable to create stream");
+         try {
+            is.close();
+         } catch (Exception e2) {
+         }
       }
    }
 

@@ -90,6 +90,11 @@ class formedit extends Form implements CommandListener {
             url = replace_element_in_string(url,
                   "http://www.yr.no/place/", "");
             url = replace_element_in_string(url, "/forecast.xml", "");
+            // Only the default prefix and suffix leave no path.
+            if (url.length() == 0) {
+               showmessagebox("The URL field cannot be empty");
+               return;
+            }
             System.out.println("saveurl " + url);
             mother.save_station(main_index, field_country_code.getString(),
                   field_name.getString(), url);

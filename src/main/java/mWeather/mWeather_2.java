@@ -224,7 +224,7 @@ public class mWeather_2 extends MIDlet implements  CommandListener
 		if (t!=null)
 		{
 			int pos=t.indexOf(";");
-			if (pos>0)
+			if (pos>=0)
 			{			
 				int pos2=t.indexOf(";",pos+1);
 			
@@ -264,8 +264,9 @@ public class mWeather_2 extends MIDlet implements  CommandListener
 		    
 		fav_list.setCommandListener(this);
 		
-		// Restores the row remembered in commandAction. A value of -1 means no row is restored.
-		if (last_index_in_fav_list!=-1)
+		// Restores the row remembered in commandAction. A value of -1, or a row the list no longer
+		// has, means no row is restored.
+		if (last_index_in_fav_list!=-1 && last_index_in_fav_list<fav_list.size())
 		{
 			fav_list.setSelectedIndex(last_index_in_fav_list,true);
 		}
@@ -544,11 +545,11 @@ display.setCurrent(alertmodal);
 			String country="";
 			String url="";
 		
-			// Entries without ';' after the first character leave name, country and url empty.
+			// Entries without ';' leave name, country and url empty.
 			if (t!=null)
 			{
 				int pos=t.indexOf(";");
-				if (pos>0)
+				if (pos>=0)
 				{			
 					int pos2=t.indexOf(";",pos+1);
 				
@@ -616,7 +617,7 @@ display.setCurrent(alertmodal);
 				if (t!=null)
 				{
 					int pos=t.indexOf(";");
-					if (pos>0)
+					if (pos>=0)
 					{			
 						country=t.substring(0,pos);
 						int pos2=t.indexOf(";",pos+1);
@@ -1079,6 +1080,7 @@ protected void savePreferences(boolean farenheit,boolean big_font,boolean show_t
     	if (DEBUG)	
 			System.out.println("save_record_store_favorites");		    
     	    
+	RecordStore  rs_storage_favorites=null;
 try
 {
 	// The delete is inside the same try, so if it throws (for example when the store does not
@@ -1086,7 +1088,6 @@ try
 	// save.
 	RecordStore.deleteRecordStore("wfavorites");	
 
-	RecordStore  rs_storage_favorites=null;
 	rs_storage_favorites = RecordStore.openRecordStore("wfavorites" , true );        	
 	StringBuffer sb=new StringBuffer();
 	
@@ -1114,6 +1115,17 @@ if (b.length<=1)
     {
     		if (DEBUG)
 			System.out.println("save_record_store_favorites error : "+e);
+		// Left open, the store could not be deleted by the next save.
+		if (rs_storage_favorites != null)
+		{
+			try
+			{
+				rs_storage_favorites.closeRecordStore();
+			}
+			catch (Exception exx)
+			{
+			}
+		}
     }
      }  
 
@@ -1148,6 +1160,7 @@ if (b.length<=1)
         size=rs_storage_favorites.getNumRecords();
         if (size==0)
 	{
+		rs_storage_favorites.closeRecordStore();
 		return;
 	}
 

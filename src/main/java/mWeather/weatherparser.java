@@ -13,8 +13,8 @@ public class weatherparser {
 	Weatherreader mother=null;
 	boolean JANLOG=false;
 
-	public String global_sunrise=null;
-	public String global_sunset=null;
+	public String global_sunrise="";
+	public String global_sunset="";
 	/**
 	 * Lookup returns -1 for unknown names, so these ids must stay distinct and non-negative.
 	 */
@@ -93,7 +93,7 @@ public class weatherparser {
 	private int indexOf(byte[] text, char token, int startidx){
 		int idx=startidx;
 		int size=text.length;
-		while(idx< (size-1) && text[idx]!=(byte)token) idx++;
+		while(idx< size && text[idx]!=(byte)token) idx++;
 		if(idx==size){
 			return (-1);
 		}
@@ -205,10 +205,11 @@ public class weatherparser {
 			switch(tag){
 			case MYCSS_SUN :
 				if(closing_tag) break;
+				// A sun that never rises or sets lacks that time, which is then left empty.
 				String tyuio1=	get_html_attibute("rise=",textbytes,idx,tagend);
-				if(tyuio1 !=null) this.global_sunrise=get_time_text(tyuio1);
+				if(tyuio1.length() >= 16) this.global_sunrise=get_time_text(tyuio1);
 				tyuio1=	get_html_attibute("set=",textbytes,idx,tagend);
-				if(tyuio1 != null) this.global_sunset=get_time_text(tyuio1);
+				if(tyuio1.length() >= 16) this.global_sunset=get_time_text(tyuio1);
 				break;
 			case MYCSS_TIME:
 				if(JANLOG) System.out.println("time");

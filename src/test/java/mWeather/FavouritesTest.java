@@ -9,6 +9,7 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -45,6 +46,19 @@ public class FavouritesTest {
             "http://www.yr.no/place/Norway/Hordaland/Bergen/Bergen/forecast.xml");
       assertEquals("Bergen", screen(List.class, TITLE).getString(4));
       assertEquals(DEFAULT_STORE + "NO;Bergen;Norway/Hordaland/Bergen/Bergen\n", favourites());
+   }
+
+   @Test
+   public void aStoredFavouriteWithNoCountryIsListedAndEdited() throws Exception {
+      start();
+      RecordStore store = RecordStore.openRecordStore("wfavorites", false);
+      byte[] noCountry = ";Bergen;Norway/Hordaland/Bergen/Bergen\n".getBytes("UTF-8");
+      store.setRecord(1, noCountry, 0, noCountry.length);
+      store.closeRecordStore();
+      List list = restart();
+      assertArrayEquals(new String[] { "Browse for location", "Bergen" }, rows(list));
+      command(list, 1, "Edit location");
+      assertEquals("Bergen", ((TextField) screen(Form.class, "Weather address").get(0)).getString());
    }
 
    @Test

@@ -3,6 +3,10 @@ package mWeather;
 import static mWeather.Phone.*;
 import static org.junit.Assert.*;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -81,6 +85,41 @@ public class ForecastTest {
       FavouritesTest.save(screen(Form.class, "Weather address"), "Atlantis", "XX", "Nowhere/Atlantis");
       command(screen(List.class, FavouritesTest.TITLE), 4, "Go");
       assertEquals("Cannot load the Weather page.", alert());
+   }
+
+   static byte[] oslo() throws Exception {
+      return Files.readAllBytes(Paths.get("stubs/forecasts/Norway/Oslo/Oslo/Oslo/forecast.xml"));
+   }
+
+   @Test
+   public void aSunWithoutSetStillGivesTheDays() throws Exception {
+      byte[] noSet = new String(oslo(), "UTF-8").replaceFirst(" set=\"[^\"]*\"", "").getBytes("UTF-8");
+      answerNextRequest(noSet, noSet.length, new CountDownLatch(0));
+      Weatherreader reader = open(start(), 1);
+      assertArrayEquals(OSLO_DAYS, rows(reader));
+      assertTrue(reader.getTicker().getString().startsWith("Sunrise 09:18 Sunset   -  Weather"));
+   }
+
+   @Test
+   public void aCutDownloadIsNeitherShownNorCached() throws Exception {
+      byte[] oslo = oslo();
+      answerNextRequest(oslo, oslo.length / 2, new CountDownLatch(0));
+      command(start(), 1, "Go");
+      Weatherreader reader = screen(Weatherreader.class, null);
+      assertEquals("Cannot load the Weather page.", alert());
+      command(reader, "Back");
+
+      CountDownLatch hold = new CountDownLatch(1);
+      answerNextRequest(oslo, oslo.length / 2, hold);
+      command(screen(List.class, FavouritesTest.TITLE), 1, "Go");
+      Weatherreader left = screen(Weatherreader.class, null);
+      until(() -> left.getTitle().endsWith(" KB"));
+      command("Back");
+      hold.countDown();
+      until(() -> left.todolist[0].webRequest == null);
+      int requests = standInRequests();
+      assertArrayEquals(OSLO_DAYS, rows(open(screen(List.class, FavouritesTest.TITLE), 1)));
+      assertEquals(requests + 1, standInRequests());
    }
 
    @Test

@@ -1,11 +1,16 @@
 package mWeather;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -154,6 +159,32 @@ class Phone {
          n += line.startsWith("GET ") ? 1 : 0;
       }
       return n;
+   }
+
+   /**
+    * Answers the next request in place of the stand-in, as this JVM's HTTP proxy: a Content-Length
+    * of the whole body, then only its first sent bytes, and the socket is closed once hold opens.
+    */
+   static void answerNextRequest(byte[] body, int sent, CountDownLatch hold) throws Exception {
+      standInRequests();
+      String standIn = System.getProperty("http.proxyPort");
+      ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+      System.setProperty("http.proxyPort", "" + server.getLocalPort());
+      new Thread(() -> {
+         try (ServerSocket s = server; Socket c = s.accept()) {
+            System.setProperty("http.proxyPort", standIn);
+            BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+            while (!request.readLine().isEmpty()) {
+            }
+            OutputStream out = c.getOutputStream();
+            out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+            out.write(body, 0, sent);
+            out.flush();
+            hold.await();
+         } catch (Exception e) {
+            throw new AssertionError(e);
+         }
+      }).start();
    }
 
    static void until(BooleanSupplier condition) {
