@@ -145,9 +145,9 @@ class countries extends List implements CommandListener {
             if (pos > 0) {
                String name = t.substring(0, pos);
                // The id is everything after the first ';', trimmed. Its first character picks the
-               // city file in cltylist.
+               // city file in citylist.
                String name_id = t.substring(pos + 1);
-               cltylist pp = new cltylist(name.trim(), name_id.trim(), this,
+               citylist pp = new citylist(name.trim(), name_id.trim(), this,
                      mother);
                mother.display.setCurrent(pp);
             }

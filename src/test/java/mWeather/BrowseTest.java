@@ -12,14 +12,14 @@ public class BrowseTest {
    static final String BERGEN = "NO;Bergen;Norway/Hordaland/Bergen/Bergen";
 
    /** From the start screen through "Browse for location", N and Norway to its cities. */
-   static cltylist norway() throws Exception {
+   static citylist norway() throws Exception {
       start();
       command("Browse for location");
       screen(az.class, "Browse for country");
       select('N' - 'A');
       screen(countries.class, "Browse N");
       select(1);
-      return screen(cltylist.class, "Norway");
+      return screen(citylist.class, "Norway");
    }
 
    @Test
@@ -32,7 +32,7 @@ public class BrowseTest {
       countries n = screen(countries.class, "Browse N");
       assertArrayEquals(new String[] { " Netherlands", " Norway" }, rows(n));
       select(1);
-      cltylist cities = screen(cltylist.class, "Norway");
+      citylist cities = screen(citylist.class, "Norway");
       assertArrayEquals(new String[] { " Bergen", " Oslo" }, rows(cities));
       assertSame(cities.fav_image_clear, cities.getImage(0));
       assertSame(cities.fav_image, cities.getImage(1));
@@ -40,7 +40,7 @@ public class BrowseTest {
       command("Back");
       assertSame(n, screen(countries.class, "Browse N"));
       select(0);
-      assertArrayEquals(new String[] { " Amsterdam" }, rows(screen(cltylist.class, "Netherlands")));
+      assertArrayEquals(new String[] { " Amsterdam" }, rows(screen(citylist.class, "Netherlands")));
       command("Back");
       command(n, "Back");
       assertSame(letters, screen(az.class, "Browse for country"));
@@ -50,7 +50,7 @@ public class BrowseTest {
 
    @Test
    public void selectTogglesTheCityAsAFavouriteAndSavesAtOnce() throws Exception {
-      cltylist cities = norway();
+      citylist cities = norway();
       select(0);
       assertSame(cities.fav_image, cities.getImage(0));
       assertTrue(midlet.vector_favorites.contains(BERGEN));
@@ -71,7 +71,7 @@ public class BrowseTest {
    @Test
    public void viewOpensTheCitysForecast() throws Exception {
       standInRequests();
-      cltylist cities = norway();
+      citylist cities = norway();
       cities.setSelectedIndex(0, true);
       command("View");
       Weatherreader reader = ForecastTest.reader();

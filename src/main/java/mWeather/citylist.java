@@ -15,7 +15,7 @@ import javax.microedition.lcdui.List;
  * Cities of one country. vector_city, vector_city_state and the list rows share indices, so each
  * is only added to alongside the others.
  */
-class cltylist extends List implements CommandListener {
+class citylist extends List implements CommandListener {
    static final boolean DEBUG = false;
 
    private static String[] elements = new String[] {};
@@ -33,7 +33,7 @@ class cltylist extends List implements CommandListener {
    public countries mother_countries;
    public mWeather_2 mother_main;
 
-   public cltylist(String title, String country_id, countries m,
+   public citylist(String title, String country_id, countries m,
          mWeather_2 main) {
       super(title, Choice.IMPLICIT, elements, null);
       mother_main = main;
