@@ -3,12 +3,11 @@ package mWeather;
 import java.util.TimerTask;
 
 class WeatherTimerTask extends TimerTask {
-	final Weatherreader this$0;
+	final Weatherreader mother;
 
 	WeatherTimerTask(Weatherreader weatherreader)
 	{
-		super();
-		this$0 = weatherreader;
+		mother = weatherreader;
 	}
 
 	 /**
@@ -16,6 +15,6 @@ class WeatherTimerTask extends TimerTask {
 	  */
 	 public void run()
 	 {
-		 this$0.OnTimer();
+		 mother.OnTimer();
 	 }
 }

@@ -112,7 +112,7 @@ class az extends List implements CommandListener {
          // The row index maps straight to a letter because elements is A..Z in order, so index 2
          // gives 'C'. Keep the two in step.
          char ch = (char) ('A' + index);
-         countries pp = new countries("Browse " + ch, ch, az.this, mother);
+         countries pp = new countries("Browse " + ch, ch, this, mother);
          mother.display.setCurrent(pp);
       }
    }
