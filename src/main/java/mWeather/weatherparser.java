@@ -42,7 +42,7 @@ public class weatherparser {
 		weather_tags.put("precipitation", new Integer(MYCSS_PRECIPITATION));
 	}
 	
-	private int myrsstags_Lookup(String tagname){
+	private int weather_tags_Lookup(String tagname){
 		if(JANLOG) System.out.println("Lookup now "+tagname);
 		if(weather_tags==null) load_hashtable_xml();
 		Object myidasobj=weather_tags.get(tagname);
@@ -193,23 +193,23 @@ public class weatherparser {
 			// find the end of the element name
 			int sp=indexOf(textbytes,' ',idx);
 			// The element name ends at the first space or '>', whichever comes first.
-			int tool=0;
+			int name_end=0;
 			if(sp >=0){
-				if(sp < tagend) tool=sp;
-				else tool=tagend;
+				if(sp < tagend) name_end=sp;
+				else name_end=tagend;
 			}else
-				tool=tagend;
-			String element = new String(textbytes,idx,tool-idx);
-			int tag=myrsstags_Lookup(element);
+				name_end=tagend;
+			String element = new String(textbytes,idx,name_end-idx);
+			int tag=weather_tags_Lookup(element);
 			if(JANLOG) System.out.println("sol 4 " +tag +" "+"element "+element);
 			switch(tag){
 			case MYCSS_SUN :
 				if(closing_tag) break;
 				// A sun that never rises or sets lacks that time, which is then left empty.
-				String tyuio1=	get_html_attibute("rise=",textbytes,idx,tagend);
-				if(tyuio1.length() >= 16) this.global_sunrise=get_time_text(tyuio1);
-				tyuio1=	get_html_attibute("set=",textbytes,idx,tagend);
-				if(tyuio1.length() >= 16) this.global_sunset=get_time_text(tyuio1);
+				String sun_time=	get_html_attibute("rise=",textbytes,idx,tagend);
+				if(sun_time.length() >= 16) this.global_sunrise=get_time_text(sun_time);
+				sun_time=	get_html_attibute("set=",textbytes,idx,tagend);
+				if(sun_time.length() >= 16) this.global_sunset=get_time_text(sun_time);
 				break;
 			case MYCSS_TIME:
 				if(JANLOG) System.out.println("time");
@@ -225,17 +225,17 @@ public class weatherparser {
 				}
 				// A new opening time tag drops any item that was not closed.
 				item=new forecastdata();
-				String tyuio=	get_html_attibute("from=",textbytes,idx,tagend);
-				if(tyuio !=null) item.from_time=convert_date_time(tyuio);
-				tyuio=	get_html_attibute("to=",textbytes,idx,tagend);
-				if(tyuio != null) item.to_time=convert_date_time(tyuio);
+				String time_text=	get_html_attibute("from=",textbytes,idx,tagend);
+				if(time_text !=null) item.from_time=convert_date_time(time_text);
+				time_text=	get_html_attibute("to=",textbytes,idx,tagend);
+				if(time_text != null) item.to_time=convert_date_time(time_text);
 				break;
 			case MYCSS_SYMBOL:	//<symbol number="1" name="Sol" var="01d"/>
 				if(closing_tag) break;
-				String ty=	get_html_attibute("name=",textbytes,idx,tagend);
-				if(ty!= null && item != null ) item.symbol=ty; 
-				String sy=	get_html_attibute("var=",textbytes,idx,tagend);
-				if(sy!= null && item != null) item.symbol_icon=sy; 
+				String symbol_name=	get_html_attibute("name=",textbytes,idx,tagend);
+				if(symbol_name!= null && item != null ) item.symbol=symbol_name; 
+				String symbol_var=	get_html_attibute("var=",textbytes,idx,tagend);
+				if(symbol_var!= null && item != null) item.symbol_icon=symbol_var; 
 				break;
 			case MYCSS_TEMPERATURE:	//<temperature unit="celcius" value="8".../>
 				if(closing_tag) break;
