@@ -9,7 +9,6 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -220,9 +219,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 	{
 		try {
 
-			String k = "/"+t+".png";
-			
-			return Image.createImage(k);
+			return Image.createImage("/"+t+".png");
 		} catch(java.io.IOException e)
 			{
 				 if (JANLOG)
@@ -266,7 +263,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 		    		System.out.println("kill_#  "+(a));
 		    		// A failed close is only logged; the slot is reset to NOTUSED regardless.
 		    		try {
-		    			((javax.microedition.io.Connection)(todolist[a].webRequest)).close();
+		    			todolist[a].webRequest.close();
 		    			}
 		    		catch (java.io.IOException e)
 		    		{
@@ -369,7 +366,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 			public boolean is_job_active()
 			{
 				// Only the page slot counts.
-				if( todolist[0].state != STATE_NOTUSED)
+				if( todolist[HTML_JOB].state != STATE_NOTUSED)
 					return true;
 				return false;
 			}
@@ -535,7 +532,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 	
 	    	if (todolist[a].state ==  STATE_LOAD  && waiting_jobs()  < MAX_JOBS_ACTIVE  ) 	{
 	    	// Extra slots wait until the page is displayed. The page slot itself always may start.
-	    	if (a==0 || todolist[0].state == STATE_DISPLAY_IT) 
+	    	if (a==HTML_JOB || todolist[HTML_JOB].state == STATE_DISPLAY_IT) 
 	    		{
 	    		todolist[a].state = STATE_LOADING;
 	    		if (JANLOG)
@@ -641,9 +638,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
                 			
                 			sss += "   Max "+maxtemp+" Min "+mintemp;
                 			
-                			Image dims = symbol_small_Lookup(symbol_icon);
-                			
-                			append(sss,dims);
+                			append(sss,symbol_small_Lookup(symbol_icon));
                 			
 			 			mintemp = 999;
 			 			maxtemp = -999;
@@ -776,7 +771,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 	    	    		   if (in!=null)
 	    	    			   	in.close();
 	    	    		   if (hc!=null)
-	    	    			   ((javax.microedition.io.Connection)hc).close();
+	    	    			   hc.close();
 	    	    		   in = null;hc = null;
 	    	    		   URL = redirect;
 	    	    		   
@@ -821,7 +816,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
     			int haveread = 0;		
     			// -1 means the server sent no length. Those bodies are read in chunks until end of
     			// stream.
-    			int length = (int)((ContentConnection)hc).getLength();
+    			int length = (int)hc.getLength();
     			if (length == -1)
     			{
     				if (JANLOG)
@@ -1085,9 +1080,7 @@ public class Weatherreader extends List  implements CommandListener, Runnable
 
 public static String GetHashString( String inputString)
 	{
-	   byte[] ary = GetHash(inputString);
-		String res = bytesToHex(ary);
-		return res;
+		return bytesToHex(GetHash(inputString));
 	}
 /**
  * A null input returns null, and GetHashString then fails in bytesToHex.
@@ -1101,8 +1094,7 @@ public static  byte[] GetHash( String inputString)
 		byte[] ary = inputString.getBytes();
 		sha1 ss = new sha1();
 	    ss.bytes(ary,0,ary.length);
-	    byte[] res = ss.shafinal();
-		return res;
+		return ss.shafinal();
 	}
 
 private static final char[] hexArray = "0123456789ABCDEF".toCharArray();
@@ -1137,7 +1129,7 @@ public static String bytesToHex(byte[] bytes)
 		String sizeType = "Bytes";
 		if (totalsize > 1024 )
 		{
-			totalsize = (long)((double)totalsize/(double)1024);
+			totalsize = (long)((double)totalsize/1024);
 			sizeType =  " KB";
 		}
 		if (totalsize <= 1024)
@@ -1145,11 +1137,11 @@ public static String bytesToHex(byte[] bytes)
 		   ret = totalsize + " "+ sizeType;
 		   return ret;
 		}
-		double d_totalsize = (double)totalsize / (double)1024.0;
+		double d_totalsize = (double)totalsize / 1024.0;
 		sizeType =  " MB";
-		if (d_totalsize > (double)1024 )
+		if (d_totalsize > 1024 )
 		{
-			d_totalsize = (double)d_totalsize / (double)1024.0;
+			d_totalsize = d_totalsize / 1024.0;
 			sizeType =  " GB";
 		}
 		double tmp = myround(d_totalsize,1);

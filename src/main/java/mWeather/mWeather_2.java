@@ -275,7 +275,7 @@ public class mWeather_2 extends MIDlet implements  CommandListener
 		{
 			for (int k=0;k<fav_list.size();k++)
 			{
-				fav_list.setFont(k,Font.getFont(Font.FACE_PROPORTIONAL,0,Font.SIZE_LARGE));
+				fav_list.setFont(k,Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_LARGE));
 			}	
 		}		
 		
@@ -440,8 +440,7 @@ public class mWeather_2 extends MIDlet implements  CommandListener
  				System.out.println("save_file index is "+index);
 			if (index>=0)
 			{	
-				Integer eva=new Integer(index);
-				RecordStore_hash.put(ff, eva);
+				RecordStore_hash.put(ff, new Integer(index));
 			}	
 		} 
 		catch (Exception e)
@@ -452,7 +451,7 @@ public class mWeather_2 extends MIDlet implements  CommandListener
     }
     
       /**
-       * A timeout of -2 is Alert.FOREVER. With no next screen given, the display returns to the
+       * The alert stays until dismissed. With no next screen given, the display returns to the
        * screen that was current before the alert.
        */
       void MessageBoxShow(String t)
@@ -460,7 +459,7 @@ public class mWeather_2 extends MIDlet implements  CommandListener
 System.out.println("MessageBoxShow"+t);
 	Alert alertmodal = new Alert("Mocha Weather", t, null, 
             AlertType.INFO);
-alertmodal.setTimeout(-2);
+alertmodal.setTimeout(Alert.FOREVER);
 display.setCurrent(alertmodal);
       
 }    
@@ -726,7 +725,7 @@ display.setCurrent(alertmodal);
 							// using the selection current at that time.
 							Alert alertmodal = new Alert("Mocha Weather", "Do you want to delete \n"+fav_list.getString(index)+" ?", null, 
 								AlertType.CONFIRMATION);
-							alertmodal.setTimeout(-2);
+							alertmodal.setTimeout(Alert.FOREVER);
 							alertmodal.addCommand(yesdeleteCommand);
 							alertmodal.addCommand(noCommand);
 							alertmodal.setCommandListener( this );
@@ -789,7 +788,7 @@ display.setCurrent(alertmodal);
 		    								{	
 												Alert alertmodal = new Alert("Mocha Weather", "Do you want to reset the favorites list to the default list from Brightfield Labs ?", null, 
 											AlertType.CONFIRMATION);
-												alertmodal.setTimeout(-2);
+												alertmodal.setTimeout(Alert.FOREVER);
 												 alertmodal.addCommand(yesresetCommand);
 												 alertmodal.addCommand(noCommand);
 												 alertmodal.setCommandListener( this );

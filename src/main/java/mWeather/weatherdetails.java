@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Ticker;
 
@@ -98,12 +97,9 @@ class weatherdetails extends List implements CommandListener {
                      + dd.temperature + " " + dd.temperatur_unit
                      + "\n";
 
-               String symbol_icon = dd.symbol_icon;
-               String sss = s1 + s2;
-               Image dims = mother.symbol_small_Lookup(symbol_icon);
                // Added in the same order as the rows, keeping row index equal to vector index.
                items_on_display.addElement(dd);
-               append(sss, dims);
+               append(s1 + s2, mother.symbol_small_Lookup(dd.symbol_icon));
 
             }
          }

@@ -156,13 +156,11 @@ public class weatherparser {
 	 * "2010-03-05T06:12:00" gives "06:12".
 	 */
 	private String get_time_text(String input) {
-		String result;
 		String hr;
 		String min;
 		hr=input.substring(11,13);
 		min=input.substring(14,16);
-		result=hr+":"+min;
-		return result;
+		return hr+":"+min;
 	}
 	
 	
