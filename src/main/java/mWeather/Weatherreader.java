@@ -642,13 +642,6 @@ public class Weatherreader extends List  implements CommandListener, Runnable
                 			
 			 			mintemp = 999;
 			 			maxtemp = -999;
-			 	
-			 			symbol_text = "";
-			 			symbol_icon = "";
-                			
-                			  lastday = day;
-                    		  last_day_of_month = cal.get( Calendar.DAY_OF_MONTH);
-                    		  last_month = cal.get( Calendar.MONTH);
                 			}
                 			// The entry that opens a day counts for that day, as the very first one does.
                 			{
